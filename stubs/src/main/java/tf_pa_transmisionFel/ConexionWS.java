@@ -11,9 +11,11 @@
  */
 package tf_pa_transmisionFel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -23,13 +25,36 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Properties;
+import java.util.UUID;
+
+import javax.xml.bind.JAXBElement;
+import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 
 import org.datacontract.schemas._2004._07.services.ConsultarRucDVRequest;
 import org.datacontract.schemas._2004._07.services.DatosDocumento;
+import org.datacontract.schemas._2004._07.services.InfoRuc;
+import org.datacontract.schemas._2004._07.services_logic_caching.ArrayOflistTracking;
+import org.datacontract.schemas._2004._07.services_logic_caching.ListTracking;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 public class ConexionWS {
 
@@ -37,6 +62,13 @@ public class ConexionWS {
     static final String[] CAMPOS = {"codigoSucursalEmisor", "puntoFacturacionFiscal", "tipoDocumento",
         "tipoEmision", "numeroDocumentoFiscal"};
     private static final String AUTORIZADO = "Autorizado";
+    private static final String ANULADO = "Anulado";
+    private static final int LINEAS_PAGINA = 58;
+    // Contribuyentes que conoce el sustituto: ruc, tipoRuc, dv, razon social, afiliado FE
+    private static final String[][] CONTRIBUYENTES = {
+        {"155000001-2-2020", "2", "41", "Comercial Ejemplo, S.A.", "SI"},
+        {"8-000-0001", "1", "07", "Juan Ejemplo", "NO"},
+        {"155000002-2-2021", "2", "63", "Servicios de Prueba, S.A.", "SI"}};
 
     private final File dirServicio = new File(PropertyGetter.getInstance().getProperty("felTrans.stub.directorioServicio"));
 
@@ -53,6 +85,11 @@ public class ConexionWS {
         respuesta.fechaCiclo = new SimpleDateFormat("yyyy-MM").format(new Date());
         respuesta.licencia = PropertyGetter.getInstance().getProperty("felTrans.stub.licencia");
         return respuesta;
+    }
+
+    // Sustituto de enviarFacturaOffLine; lo completa el issue de los comandos OffLine
+    public Respuesta enviarFacturaOffLine(File documentoTXT) throws Exception {
+        throw new UnsupportedOperationException();
     }
 
     public Respuesta enviarFacturaTXT(File documentoTXT) throws IOException {
@@ -150,36 +187,184 @@ public class ConexionWS {
         }
     }
 
-    // Los comandos de los siguientes issues; aqui solo compilan
-    public Respuesta enviarFacturaOffLine(File documentoTXT) throws Exception {
-        throw new UnsupportedOperationException();
+    // Documento guardado con los cinco campos de datosDocumento, o null si no existe
+    private Properties documento(DatosDocumento datosDocumento) throws IOException {
+        File archivo = archivoDocumento(datosDocumento);
+        return archivo.exists() ? leer(archivo) : null;
+    }
+
+    private File archivoDocumento(DatosDocumento datos) {
+        return archivoDocumento(datos.getCodigoSucursalEmisor().getValue(), datos.getPuntoFacturacionFiscal().getValue(),
+                datos.getTipoDocumento().getValue(), datos.getTipoEmision().getValue(), datos.getNumeroDocumentoFiscal().getValue());
+    }
+
+    private static Respuesta noExiste() {
+        return new Respuesta("404", "No existe el documento con los parametros indicados");
+    }
+
+    private static JAXBElement<String> elemento(String nombre, String valor) {
+        return new JAXBElement<>(new QName(nombre), String.class, valor);
     }
 
     public Respuesta consultarEstatusFactura(DatosDocumento datosDocumento) throws IOException {
-        throw new UnsupportedOperationException();
+        Properties documento = documento(datosDocumento);
+        if (documento == null) {
+            return noExiste();
+        }
+        Respuesta respuesta = new Respuesta("200", "Consulta de estado realizada");
+        respuesta.estatusDocumento = documento.getProperty("estado");
+        respuesta.mensajeDocumento = ANULADO.equals(respuesta.estatusDocumento)
+                ? "Anulado por: " + documento.getProperty("motivoAnulacion")
+                : "Autorizado con el CUFE " + documento.getProperty("cufe");
+        respuesta.fechaEmisionDocumento = documento.getProperty("fechaEmision");
+        respuesta.fechaRecepcionDocumento = documento.getProperty("fechaRecepcion");
+        return respuesta;
     }
 
     public Respuesta anulacionFactura(DatosDocumento datosDocumento, String motivo) throws IOException {
-        throw new UnsupportedOperationException();
+        Properties documento = documento(datosDocumento);
+        if (documento == null) {
+            return noExiste();
+        }
+        if (motivo.isBlank()) {
+            return new Respuesta("400", "El motivo de la anulacion es requerido");
+        }
+        if (ANULADO.equals(documento.getProperty("estado"))) {
+            return new Respuesta("409", "El documento ya esta anulado");
+        }
+        documento.setProperty("estado", ANULADO);
+        documento.setProperty("motivoAnulacion", motivo);
+        guardar(archivoDocumento(datosDocumento), documento);
+        return new Respuesta("200", "Documento anulado");
     }
 
+    /**
+     * Registra el envio del documento a correo bajo su CUFE: direccion, hora, estado e id.
+     */
     public Respuesta enviarCorreo(DatosDocumento datosDocumento, String correo) throws IOException {
-        throw new UnsupportedOperationException();
+        Properties documento = documento(datosDocumento);
+        if (documento == null) {
+            return noExiste();
+        }
+        if (!correo.contains("@")) {
+            return new Respuesta("400", "La direccion de correo " + correo + " no es valida");
+        }
+        int envios = Integer.parseInt(documento.getProperty("correos", "0")) + 1;
+        String envio = "correo." + envios + ".";
+        documento.setProperty(envio + "direccion", correo);
+        documento.setProperty(envio + "creadoEn", fecha(new Date()));
+        documento.setProperty(envio + "estado", "Enviado");
+        documento.setProperty(envio + "messageId", UUID.randomUUID().toString());
+        documento.setProperty("correos", String.valueOf(envios));
+        guardar(archivoDocumento(datosDocumento), documento);
+        return new Respuesta("200", "Correo enviado a " + correo);
     }
 
     public Respuesta rastreoCorreos(String cufe) throws IOException {
-        throw new UnsupportedOperationException();
+        ArrayOflistTracking lista = new ArrayOflistTracking();
+        for (File archivo : documentos()) {
+            Properties documento = leer(archivo);
+            if (cufe.equals(documento.getProperty("cufe"))) {
+                for (int i = 1; i <= Integer.parseInt(documento.getProperty("correos", "0")); i++) {
+                    String envio = "correo." + i + ".";
+                    ListTracking tracking = new ListTracking();
+                    tracking.setCorreo(elemento("Correo", documento.getProperty(envio + "direccion")));
+                    tracking.setCreadoEn(elemento("CreadoEn", documento.getProperty(envio + "creadoEn")));
+                    tracking.setEstado(elemento("Estado", documento.getProperty(envio + "estado")));
+                    tracking.setMessageId(elemento("MessageId", documento.getProperty(envio + "messageId")));
+                    lista.getListTracking().add(tracking);
+                }
+            }
+        }
+        if (lista.getListTracking().isEmpty()) {
+            return new Respuesta("404", "No hay correos enviados del CUFE " + cufe);
+        }
+        Respuesta respuesta = new Respuesta("200", "Rastreo de correos realizado");
+        respuesta.listaRastreo = lista;
+        return respuesta;
     }
 
     public Respuesta consultarRuc(ConsultarRucDVRequest consulta) {
-        throw new UnsupportedOperationException();
+        for (String[] contribuyente : CONTRIBUYENTES) {
+            if (contribuyente[0].equals(consulta.getRuc().getValue()) && contribuyente[1].equals(consulta.getTipoRuc().getValue())) {
+                InfoRuc infoRuc = new InfoRuc();
+                infoRuc.setDv(elemento("Dv", contribuyente[2]));
+                infoRuc.setRazonSocial(elemento("RazonSocial", contribuyente[3]));
+                infoRuc.setAfiliadoFE(elemento("AfiliadoFE", contribuyente[4]));
+                Respuesta respuesta = new Respuesta("200", "RUC encontrado");
+                respuesta.infoRuc = infoRuc;
+                return respuesta;
+            }
+        }
+        return new Respuesta("404", "El RUC " + consulta.getRuc().getValue() + " de tipo " + consulta.getTipoRuc().getValue()
+                + " no esta registrado");
+    }
+
+    // Lineas de la descarga: CUFE, estado y las lineas del TXT
+    private static List<String> lineasDescarga(Properties documento) {
+        List<String> lineas = new ArrayList<>(List.of("CUFE: " + documento.getProperty("cufe"),
+                "Estado: " + documento.getProperty("estado"), ""));
+        lineas.addAll(Arrays.asList(documento.getProperty("lineas").split("\n")));
+        return lineas;
+    }
+
+    private static Respuesta descarga(byte[] contenido) {
+        Respuesta respuesta = new Respuesta("200", "Documento descargado");
+        respuesta.documento = Base64.getEncoder().encodeToString(contenido);
+        return respuesta;
     }
 
     public Respuesta descargarFacturaPDF(DatosDocumento datosDocumento) throws IOException {
-        throw new UnsupportedOperationException();
+        Properties documento = documento(datosDocumento);
+        if (documento == null) {
+            return noExiste();
+        }
+        List<String> lineas = lineasDescarga(documento);
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument documentoPDF = new PDDocument()) {
+            PDType1Font fuente = new PDType1Font(Standard14Fonts.FontName.COURIER);
+            for (int i = 0; i < lineas.size(); i += LINEAS_PAGINA) {
+                PDPage pagina = new PDPage(PDRectangle.LETTER);
+                documentoPDF.addPage(pagina);
+                try (PDPageContentStream contenido = new PDPageContentStream(documentoPDF, pagina)) {
+                    contenido.beginText();
+                    contenido.setFont(fuente, 9);
+                    contenido.setLeading(12);
+                    contenido.newLineAtOffset(40, 750);
+                    for (String linea : lineas.subList(i, Math.min(i + LINEAS_PAGINA, lineas.size()))) {
+                        contenido.showText(linea);
+                        contenido.newLine();
+                    }
+                    contenido.endText();
+                }
+            }
+            documentoPDF.save(pdf);
+        }
+        return descarga(pdf.toByteArray());
     }
 
     public Respuesta descargarFacturaXML(DatosDocumento datosDocumento) throws Exception {
-        throw new UnsupportedOperationException();
+        Properties documento = documento(datosDocumento);
+        if (documento == null) {
+            return noExiste();
+        }
+        Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element raiz = xml.createElement("documento");
+        xml.appendChild(raiz);
+        List<String> claves = new ArrayList<>(Arrays.asList(CAMPOS));
+        claves.addAll(List.of("cufe", "estado"));
+        for (String clave : claves) {
+            raiz.appendChild(xml.createElement(clave)).setTextContent(documento.getProperty(clave));
+        }
+        Element lineas = xml.createElement("lineas");
+        raiz.appendChild(lineas);
+        for (String linea : documento.getProperty("lineas").split("\n")) {
+            lineas.appendChild(xml.createElement("linea")).setTextContent(linea);
+        }
+        Transformer transformer = TransformerFactory.newInstance().newTransformer();
+        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+        StringWriter texto = new StringWriter();
+        transformer.transform(new DOMSource(xml), new StreamResult(texto));
+        return descarga(texto.toString().getBytes(StandardCharsets.UTF_8));
     }
 }
