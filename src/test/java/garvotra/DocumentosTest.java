@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -30,9 +28,7 @@ class DocumentosTest {
             Prueba.escribirTxt("DOC" + numero, numero);
             Prueba.ejecutar("ProcesarTxtInd", "DOC" + numero);
         }
-        Matcher encontrado = Pattern.compile("Cufe: (\\S+)").matcher(Prueba.leer("datos/resultados/Rs-DOC0000000501.txt"));
-        assertTrue(encontrado.find());
-        cufe = encontrado.group(1);
+        cufe = Prueba.cufe("datos/resultados/Rs-DOC0000000501.txt");
     }
 
     /**

@@ -64,9 +64,7 @@ class ServiciosTest {
 
         Prueba.ejecutar("ProcesarTxt");
 
-        File[] reportes = new File("datos/resultados").listFiles((dir, nombre) -> nombre.matches("Rs-\\d{8}-\\d{6}\\.txt"));
-        assertEquals(1, reportes.length);
-        String reporte = Prueba.leer(reportes[0].getPath());
+        String reporte = Prueba.reporteDirectorio();
         assertTrue(reporte.contains("Se procesaron 3 archivos TXT, 2 sin errores y 1 con errores"), reporte);
         assertTrue(new File("datos/destino/DIR1.txt").exists() && new File("datos/destino/DIR2.txt").exists());
         assertTrue(new File("datos/origen/DIR3.txt").exists());

@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import javax.xml.bind.JAXBElement;
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -53,6 +55,8 @@ import org.datacontract.schemas._2004._07.services.DatosDocumento;
 import org.datacontract.schemas._2004._07.services.InfoRuc;
 import org.datacontract.schemas._2004._07.services_logic_caching.ArrayOflistTracking;
 import org.datacontract.schemas._2004._07.services_logic_caching.ListTracking;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -87,26 +91,59 @@ public class ConexionWS {
         return respuesta;
     }
 
-    // Sustituto de enviarFacturaOffLine; lo completa el issue de los comandos OffLine
-    public Respuesta enviarFacturaOffLine(File documentoTXT) throws Exception {
-        throw new UnsupportedOperationException();
-    }
-
     public Respuesta enviarFacturaTXT(File documentoTXT) throws IOException {
         return recibirDocumento(Files.readAllLines(documentoTXT.toPath(), Charset.defaultCharset()), true);
     }
 
     /**
-     * Revisa las lineas de un TXT y, si estan bien, responde "200" con su CUFE, su QR y un numero de
-     * protocolo. Con guardar, el documento queda aceptado en la carpeta del servicio.
+     * Revisa el TXT como enviarFacturaTXT, pero no lo guarda: un documento OffLine se acepta cuando se
+     * envia despues. Deja en felTrans.directorioOrigenSubirOffLine el archivo xmlEnc.json, una linea
+     * con el documento en Json cifrado con AES bajo la clave felTrans.claveAES, en Base64.
      */
-    Respuesta recibirDocumento(List<String> lineas, boolean guardar) throws IOException {
-        String[] campos = null;
-        String lineaL01 = null;
+    public Respuesta enviarFacturaOffLine(File documentoTXT) throws Exception {
+        List<String> lineas = Files.readAllLines(documentoTXT.toPath(), Charset.defaultCharset());
+        Respuesta respuesta = recibirDocumento(lineas, false);
+        if ("200".equals(respuesta.codigo)) {
+            String[] campos = cabecera(lineas);
+            JSONObject json = new JSONObject();
+            for (int i = 0; i < CAMPOS.length; i++) {
+                json.put(CAMPOS[i], campos[i + 1]);
+            }
+            json.put("cufe", respuesta.cufe);
+            JSONArray jsonLineas = new JSONArray();
+            jsonLineas.addAll(lineas);
+            json.put("lineas", jsonLineas);
+
+            byte[] clave = PropertyGetter.getInstance().getProperty("felTrans.claveAES").getBytes(StandardCharsets.UTF_8);
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(clave, "AES"));
+            File dirOffLine = new File(PropertyGetter.getInstance().getProperty("felTrans.directorioOrigenSubirOffLine"));
+            dirOffLine.mkdirs();
+            Files.writeString(new File(dirOffLine, "xmlEnc.json").toPath(),
+                    Base64.getEncoder().encodeToString(cipher.doFinal(json.toJSONString().getBytes(StandardCharsets.UTF_8))));
+        }
+        return respuesta;
+    }
+
+    // Campos de la linea E01, o null si falta
+    private static String[] cabecera(List<String> lineas) {
         for (String linea : lineas) {
             if (linea.startsWith("E01|") && linea.split("\\|", -1).length >= 8) {
-                campos = linea.split("\\|", -1);
+                return linea.split("\\|", -1);
             }
+        }
+        return null;
+    }
+
+    /**
+     * Revisa las lineas de un TXT y, si estan bien, responde "200" con su CUFE, su QR y un numero de
+     * protocolo. Con guardar, el documento queda aceptado en la carpeta del servicio. Tambien lo usa
+     * el sustituto de la API REST para aceptar el Json subido.
+     */
+    public Respuesta recibirDocumento(List<String> lineas, boolean guardar) throws IOException {
+        String[] campos = cabecera(lineas);
+        String lineaL01 = null;
+        for (String linea : lineas) {
             if (linea.matches("L01\\|.*\\|")) {
                 lineaL01 = linea;
             }
