@@ -63,7 +63,7 @@ import org.w3c.dom.Element;
 public class ConexionWS {
 
     // Nombres de los cinco campos que nombran un documento, en el orden de la linea E01
-    static final String[] CAMPOS = {"codigoSucursalEmisor", "puntoFacturacionFiscal", "tipoDocumento",
+    private static final String[] CAMPOS = {"codigoSucursalEmisor", "puntoFacturacionFiscal", "tipoDocumento",
         "tipoEmision", "numeroDocumentoFiscal"};
     private static final String AUTORIZADO = "Autorizado";
     private static final String ANULADO = "Anulado";
