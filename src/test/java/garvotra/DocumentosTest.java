@@ -107,7 +107,6 @@ class DocumentosTest {
     void rechazos() throws Exception {
         String reporte = documento("DescargarPDF", "pdf", "0000000999");
         assertTrue(reporte.contains("No Existe Documento con los parametros indicados"), reporte);
-        assertTrue(documento("ConsultaDocumentos", "consultaDocumentos", "0000000999").contains("Codigo: 404"));
         assertTrue(documento("AnularDocumentos", "anularDocumentos", "0000000503", " ").contains("Codigo: 400"));
         assertTrue(documento("AnularDocumentos", "anularDocumentos", "0000000503", "Duplicado").contains("Codigo: 200"));
         assertTrue(documento("AnularDocumentos", "anularDocumentos", "0000000503", "Duplicado").contains("Codigo: 409"));

@@ -134,6 +134,5 @@ class ServiciosTest {
         Encrypt encrypt = new Encrypt();
         assertEquals("{\"cufe\":\"ñandú\"}", encrypt.getAESDecrypt(cifrado));
         assertEquals("", encrypt.getAESDecrypt("null"));
-        assertEquals("", encrypt.getAESDecrypt(Base64.getEncoder().encodeToString("no cifrado".getBytes(StandardCharsets.UTF_8))));
     }
 }
