@@ -181,7 +181,7 @@ public class Servicios {
             System.out.println("Respuesta: " + respuesta.getResultado());
 
         } catch (Exception e) {
-            e.toString();
+            System.out.println("Error: " + e.toString());
         }
     }
 
@@ -201,7 +201,7 @@ public class Servicios {
             System.out.println("Version lib. Tf_Pa_UsoPosterior  : " + usoPosterior.getVersionLib());
 
         } catch (Exception e) {
-            e.toString();
+            System.out.println("Error: " + e.toString());
         }
     }
 
@@ -210,7 +210,7 @@ public class Servicios {
         try {
             new Configuracion().setVisible(true);
         } catch (Exception e) {
-            e.toString();
+            System.out.println("Error: " + e.toString());
         }
     }
 
@@ -261,7 +261,7 @@ public class Servicios {
             System.out.println("Respuesta: " + respuesta.getResultado());
 
         } catch (Exception e) {
-            e.toString();
+            System.out.println("Error: " + e.toString());
         }
     }
 
@@ -304,7 +304,7 @@ public class Servicios {
             System.out.println("Respuesta: " + respuesta.getResultado());
 
         } catch (Exception e) {
-            e.toString();
+            System.out.println("Error: " + e.toString());
         }
     }
 
@@ -346,7 +346,7 @@ public class Servicios {
             System.out.println("Respuesta: " + respuesta.getResultado());
 
         } catch (Exception e) {
-            e.toString();
+            System.out.println("Error: " + e.toString());
         }
     }
 
@@ -396,7 +396,7 @@ public class Servicios {
             System.out.println("Afiliado FE: " + resp.getAfiliadoFE().getValue());
 
         } catch (Exception e) {
-            e.toString();
+            System.out.println("Error: " + e.toString());
         }
     }
 
@@ -442,7 +442,7 @@ public class Servicios {
             }
 
         } catch (Exception e) {
-            e.toString();
+            System.out.println("Error: " + e.toString());
         }
     }
 
@@ -512,14 +512,14 @@ public class Servicios {
                         System.out.println("Cufe: " + respuesta.getCufe());
                         System.out.println("Qr: " + respuesta.getQr());
                         System.out.println("NroProtAutorizacion: " + respuesta.getNroProtAutorizacion());
-                        // Counters change before the move, so a file whose move throws still
-                        // counts as sent and stays in origin. Only accepted files leave origin;
-                        // rejected ones remain for the next run. REPLACE_EXISTING overwrites a
-                        // file of the same name already in the destination.
-                        proc++;
-                        tProc++;
+                        // Counters change after the move, so a file whose move throws is counted
+                        // with errors by the catch and stays in origin. Only accepted files leave
+                        // origin; rejected ones remain for the next run. REPLACE_EXISTING
+                        // overwrites a file of the same name already in the destination.
                         //Mueve el documento procesado OK
                         Files.move(Paths.get(fList[i].getAbsolutePath()), Paths.get(dirDestino + rutaDir + fList[i].getName()), StandardCopyOption.REPLACE_EXISTING);
+                        proc++;
+                        tProc++;
                     } else {
                         System.out.println("Archivo: " + fList[i].getName() + " se proceso con errores");
                         System.out.println("ERROR: " + respuesta.getCodigo() + "  " + respuesta.getMensaje());
@@ -528,7 +528,9 @@ public class Servicios {
                     }
 
                 } catch (Exception e) {
-                    e.toString();
+                    System.out.println("Error: " + e.toString());
+                    nProc++;
+                    tProc++;
                 }
             }
 
@@ -537,7 +539,7 @@ public class Servicios {
             System.out.println((System.getProperty("line.separator")));
 
         } catch (Exception e) {
-            e.toString();
+            System.out.println("Error: " + e.toString());
         }
     }
 
@@ -613,7 +615,7 @@ public class Servicios {
             System.out.println((System.getProperty("line.separator")));
 
         } catch (Exception e) {
-            // Unlike the other commands, a failure here is written to the report.
+            // A failure is written to the report.
             System.out.println("Error: " + e.toString());
         }
 
@@ -694,7 +696,7 @@ public class Servicios {
             System.out.println((System.getProperty("line.separator")));
 
         } catch (Exception e) {
-            e.toString();
+            System.out.println("Error: " + e.toString());
         }
 
     }
@@ -782,7 +784,7 @@ public class Servicios {
             System.out.println((System.getProperty("line.separator")));
 
         } catch (Exception e) {
-            e.toString();
+            System.out.println("Error: " + e.toString());
         }
 
     }
@@ -847,6 +849,7 @@ public class Servicios {
                 // on one line. On an empty file readLine returns null, and String.valueOf turns it
                 // into the four-letter text "null", which is what gets decrypted.
                 String linea = documentoJson.readLine();
+                documentoJson.close();
                 String jsonStringDec = encryptAES.getAESDecrypt(String.valueOf(linea));
 
                 JSONParser parser = new JSONParser();
@@ -854,18 +857,15 @@ public class Servicios {
 
                 String respEnvio = enviarJson(jsonS, respToken);
 
-                documentoJson.close();
-
                 // statusEnv, msgEnv and dProtAut are instance fields that enviarJson fills as side
                 // outputs. statusEnv keeps its initial 0 if the request fails before a response
                 // code is read, and that case lands in the else branch.
                 if (statusEnv == 200) {
 
-                    // Needs respEnvio to hold at least four characters. enviarJson returns an
-                    // empty string when the reply has no gResProc entries, and substring then
-                    // throws StringIndexOutOfBoundsException, which the IOException |
-                    // ParseException catch does not handle.
-                    String respEnvio4 = respEnvio.substring(0, 4);
+                    // enviarJson returns an empty string when the reply fails to parse or has
+                    // no gResProc entries; a reply shorter than four characters is kept whole and
+                    // ends in the error branch below.
+                    String respEnvio4 = respEnvio.length() < 4 ? respEnvio : respEnvio.substring(0, 4);
 
                     // Only a reply whose first characters are 0260 moves the JSON to the
                     // destination. Any other code leaves it in the upload origin for another
@@ -898,15 +898,14 @@ public class Servicios {
             System.out.println((System.getProperty("line.separator")));
 
         } catch (IOException | ParseException e) {
-            e.toString();
+            System.out.println("Error: " + e.toString());
         }
 
     }
 
     /**
      * Posts TokenEmpresa and TokenPassword as JSON to felTrans.apiAutenticacion and returns the
-     * "token" field of the reply. It returns "" when the call or the parsing fails with an I/O or
-     * parse error.
+     * "token" field of the reply. It returns "" when the call or the parsing fails.
      */
     private String obtenerToken(String tokenEmpresa, String tokenPassword) {
 
@@ -949,11 +948,11 @@ public class Servicios {
                 JSONParser parser = new JSONParser();
                 JSONObject json = (JSONObject) parser.parse(response.toString());
                 // The reply must carry a "token" key. Without it get returns null and toString
-                // throws NullPointerException, which the catch does not cover.
+                // throws NullPointerException, which the catch turns into the empty token.
                 token = json.get("token").toString();
 
             }
-        } catch (IOException | ParseException e) {
+        } catch (Exception e) {
             e.toString();
         }
         return token;
@@ -963,7 +962,7 @@ public class Servicios {
     /**
      * Posts jsonS with a Bearer token to felTrans.apiSubirJson and returns "<dCodRes>
      * <dMsgRes>\n<gResProc array>". As side effects it sets statusEnv, msgEnv and dProtAut. It
-     * returns "" on an I/O or parse failure.
+     * returns "" when the call or the parsing of the reply fails.
      */
     private String enviarJson(JSONObject jsonS, String respToken) {
 
@@ -1006,6 +1005,7 @@ public class Servicios {
             for (int c; (c = in.read()) >= 0;) {
                 sb.append((char) c);
             }
+            in.close();
             String response = sb.toString();
 
             JSONParser parser = new JSONParser();
@@ -1029,7 +1029,7 @@ public class Servicios {
                 respuestaApi = dCodRes + " " + dMsgRes + "\n" + array;
             }
 
-        } catch (IOException | ParseException e) {
+        } catch (Exception e) {
             e.toString();
         }
 
@@ -1059,14 +1059,12 @@ public class Servicios {
         String linea = null;
         String salt = (System.getProperty("line.separator"));
 
-        // Every line needs at least three characters, because substring(0, 3) throws on a shorter
-        // or empty line and the exception leaves this method. Lines are written back with the
-        // platform line separator, whatever the input used. FileReader and FileWriter use the
-        // default charset.
+        // Lines are written back with the platform line separator, whatever the input used.
+        // FileReader and FileWriter use the default charset.
         while ((linea = documentoTxtOL.readLine()) != null) {
 
             // En la linea L01 se inserta el CUFE antes del ultimo separador
-            if ((linea.substring(0, 3)).equals("L01")) {
+            if (linea.startsWith("L01")) {
                 // Cuts the final character of the L01 line and appends the CUFE plus a closing
                 // "|". A line ending in an empty last field, "L01|x||", with CUFE "ABC" becomes
                 // "L01|x|ABC|". If the last character is not a separator, that character is lost
@@ -1140,9 +1138,9 @@ public class Servicios {
             }
 
         } catch (IOException e) {
-            e.toString();
+            System.out.println("Error: " + e.toString());
         } catch (Exception ex) {
-            ex.toString();
+            System.out.println("Error: " + ex.toString());
         }
 
     }
@@ -1194,9 +1192,9 @@ public class Servicios {
                 String docStr1 = new String(encodedHelloBytes, StandardCharsets.UTF_8);
 
                 File guarda = new File(ruta);
-                // FileWriter uses the platform default charset. The saved bytes match the decoded
-                // ones only when that charset is UTF-8 or the XML is plain ASCII.
-                FileWriter save = new FileWriter(guarda + ".xml");
+                // Written back as UTF-8, the charset the bytes were decoded with, whatever the
+                // platform default.
+                FileWriter save = new FileWriter(guarda + ".xml", StandardCharsets.UTF_8);
 
                 save.write(docStr1);
                 save.close();
@@ -1208,9 +1206,9 @@ public class Servicios {
             }
 
         } catch (IOException e) {
-            e.toString();
+            System.out.println("Error: " + e.toString());
         } catch (Exception ex) {
-            ex.toString();
+            System.out.println("Error: " + ex.toString());
         }
 
     }

@@ -12,7 +12,7 @@ public class UsoServicios {
             Servicios servicio = new Servicios(args);
         } catch (ArrayIndexOutOfBoundsException e) {
             System.out.println("Error: Todos los Parametros del Servicio son requeridos");
-            System.exit(0);
+            System.exit(1);
         }
 
     }

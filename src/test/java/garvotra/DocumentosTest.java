@@ -101,6 +101,7 @@ class DocumentosTest {
         Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("datos/xml/0001-001-01-01-0000000501.xml"));
         assertEquals(cufe, xml.getElementsByTagName("cufe").item(0).getTextContent());
         assertEquals(3, xml.getElementsByTagName("linea").getLength());
+        assertEquals("I01|1|Servicio de instalación|1.00|100.00|", xml.getElementsByTagName("linea").item(1).getTextContent());
     }
 
     @Test

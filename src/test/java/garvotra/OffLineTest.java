@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.regex.Pattern;
 
 import org.json.simple.JSONObject;
@@ -33,6 +34,8 @@ class OffLineTest {
     @Test
     void procesarTxtOffLineYLuegoSuCopia() throws Exception {
         Prueba.escribirTxt("OFF1", "0000000701");
+        // Termina en una linea vacia
+        Files.writeString(Paths.get("datos/origen/OFF1.txt"), "\n", StandardOpenOption.APPEND);
         Prueba.ejecutar("ProcesarTxtOffLine", "OFF1");
         String cufe = Prueba.cufe("datos/resultados/Rs-OFF1.txt");
         assertTrue(new File("datos/destino/OFF1.txt").exists());

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.net.ServerSocket;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -80,8 +81,9 @@ final class Prueba {
         return salida.toString();
     }
 
+    // Los reportes y las copias -OL estan en el juego de caracteres de la plataforma
     static String leer(String ruta) throws IOException {
-        return Files.readString(Paths.get(ruta));
+        return Files.readString(Paths.get(ruta), Charset.defaultCharset());
     }
 
     // El CUFE del reporte de un envio
@@ -103,11 +105,12 @@ final class Prueba {
     }
 
     /**
-     * Escribe datos/origen/<nombre>.txt, el documento numero de la sucursal 0001, punto 001.
+     * Escribe datos/origen/<nombre>.txt, el documento numero de la sucursal 0001, punto 001, en el
+     * juego de caracteres de la plataforma.
      */
     static void escribirTxt(String nombre, String numero) throws IOException {
         Files.writeString(Paths.get("datos/origen/" + nombre + ".txt"), "E01|0001|001|01|01|" + numero + "|2026-12-01|\n"
-                + "I01|1|Servicio de instalacion|1.00|100.00|\n"
-                + "L01|Cliente Ejemplo, S.A.|107.00||\n");
+                + "I01|1|Servicio de instalación|1.00|100.00|\n"
+                + "L01|Cliente Ejemplo, S.A.|107.00||\n", Charset.defaultCharset());
     }
 }
