@@ -1124,11 +1124,11 @@ public class Servicios {
                 String resp = respuesta.getDocumento();
                 // The document arrives as Base64 and is written as raw bytes to <ruta>.pdf, beside
                 // the .txt report with the same base name.
-                byte[] encodedHelloBytes = DatatypeConverter.parseBase64Binary(resp);
+                byte[] bytesDocumento = DatatypeConverter.parseBase64Binary(resp);
 
                 File guarda = new File(ruta);
                 FileOutputStream stream = new FileOutputStream(guarda + ".pdf");
-                stream.write(encodedHelloBytes);
+                stream.write(bytesDocumento);
                 stream.close();
 
                 System.out.println("Guardado en: " + ruta + ".pdf");
@@ -1186,17 +1186,17 @@ public class Servicios {
             System.out.println("Resultado: " + respuesta.getResultado());
 
             if (respuesta.getDocumento() != null) {
-                String resp = new String(respuesta.getDocumento());
-                byte[] encodedHelloBytes = DatatypeConverter.parseBase64Binary(resp);
+                String resp = respuesta.getDocumento();
+                byte[] bytesDocumento = DatatypeConverter.parseBase64Binary(resp);
 
-                String docStr1 = new String(encodedHelloBytes, StandardCharsets.UTF_8);
+                String documentoXml = new String(bytesDocumento, StandardCharsets.UTF_8);
 
                 File guarda = new File(ruta);
                 // Written back as UTF-8, the charset the bytes were decoded with, whatever the
                 // platform default.
                 FileWriter save = new FileWriter(guarda + ".xml", StandardCharsets.UTF_8);
 
-                save.write(docStr1);
+                save.write(documentoXml);
                 save.close();
 
                 System.out.println("Guardado en: " + ruta + ".xml");
