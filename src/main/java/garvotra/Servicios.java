@@ -678,7 +678,7 @@ public class Servicios {
                     proc++;
                     tProc++;
                     // Genera una copia "-OL" del documento con el CUFE recibido
-                    InsertarCufe(archivo.getAbsoluteFile(), nomArchivo, respuesta.getCufe());
+                    insertarCufe(archivo.getAbsoluteFile(), nomArchivo, respuesta.getCufe());
                     //Mueve el documento procesado OK
                     Files.move(Paths.get(archivo.getAbsolutePath()), Paths.get(dirDestino + rutaDir + archivo.getName()), StandardCopyOption.REPLACE_EXISTING);
                 } else {
@@ -1046,7 +1046,7 @@ public class Servicios {
      * copy ends in .txt and sits in the origin directory, so a later ProcesarTxt directory run
      * lists it too.
      */
-    private void InsertarCufe(File documentoTXT, String nomArchivo, String cufe) throws Exception {
+    private void insertarCufe(File documentoTXT, String nomArchivo, String cufe) throws Exception {
 
         final File dirOrigenOL = new File(PropertyGetter.getInstance().getProperty("felTrans.directorioOrigen"));
         File archivoOL = new File(dirOrigenOL + rutaDir + nomArchivo + "-OL.txt");
@@ -1057,7 +1057,7 @@ public class Servicios {
 
         String[] campos = null;
         String linea = null;
-        String salt = (System.getProperty("line.separator"));
+        String saltoLinea = System.getProperty("line.separator");
 
         // Lines are written back with the platform line separator, whatever the input used.
         // FileReader and FileWriter use the default charset.
@@ -1069,11 +1069,11 @@ public class Servicios {
                 // "|". A line ending in an empty last field, "L01|x||", with CUFE "ABC" becomes
                 // "L01|x|ABC|". If the last character is not a separator, that character is lost
                 // instead.
-                escribirOL.write(linea.substring(0, (linea.length() - 1)) + cufe + "|" + salt);
+                escribirOL.write(linea.substring(0, linea.length() - 1) + cufe + "|" + saltoLinea);
 
             } else {
 
-                escribirOL.write(linea + salt);
+                escribirOL.write(linea + saltoLinea);
             }
 
         }
