@@ -168,7 +168,7 @@ public class Servicios {
             // opened only after the service call returns, so a call that throws leaves no report.
             System.setOut(respConsola);
 
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
             System.out.println("====== Resultado de Consulta de Folios Restantes ======");
             System.out.println("Fecha de Proceso: " + fechaF);
@@ -192,7 +192,7 @@ public class Servicios {
             String fechaF = new SimpleDateFormat("EEEE d MMMM  HH:mm:ss  yyyy").format(fecha);
 
             // version and configuracion do not redirect System.out, so they leave no report file.
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
             System.out.println("====== Resultado de Version Actual ======");
             System.out.println("Fecha de Proceso: " + fechaF);
@@ -246,7 +246,7 @@ public class Servicios {
             TeePrintStream respConsola = new TeePrintStream(file, System.out);
             System.setOut(respConsola);
 
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
             System.out.println("====== Resultado de Consulta de Estado del Documento ======");
             System.out.println("Fecha de Proceso: " + fechaF);
@@ -293,7 +293,7 @@ public class Servicios {
             TeePrintStream respConsola = new TeePrintStream(file, System.out);
             System.setOut(respConsola);
 
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
             System.out.println("====== Resultado de Anulacion de Documento ======");
             System.out.println("Fecha de Proceso: " + fechaF);
@@ -335,7 +335,7 @@ public class Servicios {
             TeePrintStream respConsola = new TeePrintStream(file, System.out);
             System.setOut(respConsola);
 
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
             System.out.println("====== Resultado de Envio de Correo ======");
             System.out.println("Fecha de Proceso: " + fechaF);
@@ -379,7 +379,7 @@ public class Servicios {
             TeePrintStream respConsola = new TeePrintStream(file, System.out);
             System.setOut(respConsola);
 
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
             System.out.println("====== Resultado de Consulta de Ruc ======");
             System.out.println("Fecha de Proceso: " + fechaF);
@@ -421,7 +421,7 @@ public class Servicios {
             TeePrintStream respConsola = new TeePrintStream(file, System.out);
             System.setOut(respConsola);
 
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
             System.out.println("====== Resultado de Rastreo de Correos ======");
             System.out.println("Fecha de Proceso: " + fechaF);
@@ -493,7 +493,7 @@ public class Servicios {
             TeePrintStream respConsola = new TeePrintStream(file, System.out);
             System.setOut(respConsola);
 
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
             System.out.println("====== Resultado de envio archivos TXT por Directorio ======");
             System.out.println("Fecha de Proceso: " + fechaF);
@@ -534,9 +534,9 @@ public class Servicios {
                 }
             }
 
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
             System.out.println("====== Se procesaron " + tProc + " archivos TXT, " + proc + " sin errores y " + nProc + " con errores ======");
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
         } catch (Exception e) {
             System.out.println("Error: " + e.toString());
@@ -579,7 +579,7 @@ public class Servicios {
             TeePrintStream respConsola = new TeePrintStream(file, System.out);
             System.setOut(respConsola);
 
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
             System.out.println("====== Resultado de envio archivos TXT Individual ======");
             System.out.println("Fecha de Proceso: " + fechaF);
@@ -610,9 +610,9 @@ public class Servicios {
                 System.out.println("ERROR: El Nombre del archivo a procesar no Existe");
             }
 
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
             System.out.println("====== Se procesaron " + tProc + " archivos TXT, " + proc + " sin errores y " + nProc + " con errores ======");
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
         } catch (Exception e) {
             // A failure is written to the report.
@@ -655,7 +655,7 @@ public class Servicios {
             TeePrintStream respConsola = new TeePrintStream(file, System.out);
             System.setOut(respConsola);
 
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
             System.out.println("====== Resultado de envio OffLine ======");
             System.out.println("Fecha de Proceso: " + fechaF);
@@ -691,9 +691,9 @@ public class Servicios {
                 System.out.println("ERROR: El Nombre del archivo a procesar no Existe");
             }
 
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
             System.out.println("====== Se procesaron " + tProc + " archivos TXT, " + proc + " sin errores y " + nProc + " con errores ======");
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
         } catch (Exception e) {
             System.out.println("Error: " + e.toString());
@@ -742,7 +742,7 @@ public class Servicios {
             TeePrintStream respConsola = new TeePrintStream(file, System.out);
             System.setOut(respConsola);
 
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
             System.out.println("====== Resultado de envio OffLine ======");
             System.out.println("Fecha de Proceso: " + fechaF);
@@ -779,9 +779,9 @@ public class Servicios {
                 System.out.println("ERROR: El Nombre del archivo a procesar no Existe");
             }
 
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
             System.out.println("====== Se procesaron " + tProc + " archivos TXT, " + proc + " sin errores y " + nProc + " con errores ======");
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
         } catch (Exception e) {
             System.out.println("Error: " + e.toString());
@@ -825,7 +825,7 @@ public class Servicios {
             TeePrintStream respConsola = new TeePrintStream(file, System.out);
             System.setOut(respConsola);
 
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
             System.out.println("====== Resultado de Subir Json generado OffLine  ======");
             System.out.println("Fecha de Proceso: " + fechaF);
@@ -893,9 +893,9 @@ public class Servicios {
                 System.out.println("ERROR: El Nombre del archivo a procesar no Existe");
             }
 
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
             System.out.println("====== Se procesaron " + tProc + " archivos Json, " + proc + " sin errores y " + nProc + " con errores ======");
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
         } catch (IOException | ParseException e) {
             System.out.println("Error: " + e.toString());
@@ -1110,7 +1110,7 @@ public class Servicios {
             TeePrintStream respConsola = new TeePrintStream(file, System.out);
             System.setOut(respConsola);
 
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
             System.out.println("====== Resultado de Descarga de PDF ======");
             System.out.println("Fecha de Proceso: " + fechaF);
@@ -1175,7 +1175,7 @@ public class Servicios {
             TeePrintStream respConsola = new TeePrintStream(file, System.out);
             System.setOut(respConsola);
 
-            System.out.println((System.getProperty("line.separator")));
+            System.out.println(System.getProperty("line.separator"));
 
             System.out.println("====== Resultado de Descarga de XML ======");
             System.out.println("Fecha de Proceso: " + fechaF);
