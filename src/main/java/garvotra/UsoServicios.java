@@ -9,7 +9,7 @@ public class UsoServicios {
         // Only ArrayIndexOutOfBoundsException is handled here; other exceptions from Servicios
         // propagate out of main.
         try {
-            Servicios servicio = new Servicios(args);
+            new Servicios(args);
         } catch (ArrayIndexOutOfBoundsException e) {
             System.out.println("Error: Todos los Parametros del Servicio son requeridos");
             System.exit(1);
