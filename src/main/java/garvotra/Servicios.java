@@ -860,17 +860,17 @@ public class Servicios {
                 // statusEnv, msgEnv and dProtAut are instance fields that enviarJson fills as side
                 // outputs. statusEnv keeps its initial 0 if the request fails before a response
                 // code is read, and that case lands in the else branch.
-                if (statusEnv == 200) {
+                if (statusEnv == HttpURLConnection.HTTP_OK) {
 
                     // enviarJson returns an empty string when the reply fails to parse or has
                     // no gResProc entries; a reply shorter than four characters is kept whole and
                     // ends in the error branch below.
-                    String respEnvio4 = respEnvio.length() < 4 ? respEnvio : respEnvio.substring(0, 4);
+                    String codigoRespEnvio = respEnvio.length() < 4 ? respEnvio : respEnvio.substring(0, 4);
 
                     // Only a reply whose first characters are 0260 moves the JSON to the
                     // destination. Any other code leaves it in the upload origin for another
                     // attempt.
-                    if (respEnvio4.equals("0260")) {
+                    if (codigoRespEnvio.equals("0260")) {
                         System.out.println("Archivo: " + archivoJson.getName() + " Response recibido " + statusEnv + " " + msgEnv);
                         System.out.println("Respuesta: " + respEnvio);
                         System.out.println("NroProtAutorizacion: " + dProtAut);
@@ -909,23 +909,21 @@ public class Servicios {
      */
     private String obtenerToken(String tokenEmpresa, String tokenPassword) {
 
-        String urlApiObtenerToken = apiAutenticacion;
-
         String token = "";
 
         try {
-            JSONObject myObject = new JSONObject();
-            myObject.put("TokenEmpresa", tokenEmpresa);
-            myObject.put("TokenPassword", tokenPassword);
+            JSONObject credenciales = new JSONObject();
+            credenciales.put("TokenEmpresa", tokenEmpresa);
+            credenciales.put("TokenPassword", tokenPassword);
 
-            URL obj = new URL(urlApiObtenerToken);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            URL url = new URL(apiAutenticacion);
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json; utf-8");
             con.setRequestProperty("Accept", "application/json");
             con.setDoOutput(true);
             try (OutputStream os = con.getOutputStream()) {
-                byte[] input = myObject.toString().getBytes("utf-8");
+                byte[] input = credenciales.toString().getBytes("utf-8");
                 os.write(input, 0, input.length);
             }
 
@@ -966,13 +964,12 @@ public class Servicios {
      */
     private String enviarJson(JSONObject jsonS, String respToken) {
 
-        String urlApiEnviarJson = apiSubirJson;
         String respuestaApi = "";
 
         String bearerToken = "Bearer " + respToken;
 
         try {
-            URL url = new URL(urlApiEnviarJson);
+            URL url = new URL(apiSubirJson);
 
             byte[] postDataBytes = jsonS.toJSONString().getBytes("UTF-8");
 
